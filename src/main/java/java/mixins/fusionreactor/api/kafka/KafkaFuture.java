@@ -55,7 +55,7 @@ public class KafkaFuture {
 				return -1;
 			}
 			
-			return ((ProduceRequestResult.IProduceRequestResult) result).$fr$getTxn();
+			return ((ProduceRequestResult.IProduceRequestResult) result).$fr$getTxn().getTransactionId();
 		}
 		catch (Throwable e) {
 			return -1;

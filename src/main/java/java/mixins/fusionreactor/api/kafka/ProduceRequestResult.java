@@ -155,7 +155,7 @@ public class ProduceRequestResult {
 
     public interface IProduceRequestResult {
         void $fr$setTxn(ITransaction txn);
-        long $fr$getTxn();
+        ITransaction $fr$getTxn();
         void $fr$setMeta(KafkaMetadata.IKafkaMeta meta);
     }
 
