@@ -31,7 +31,7 @@ public class OutboundMessageContext {
 
 			if (mediaType != null) {
 				// The media type is passed in its String.valueOf form.
-				interposerFactory.wrapOutputStream(entityStream, String.valueOf(mediaType));
+				return interposerFactory.wrapOutputStream(entityStream, String.valueOf(mediaType));
 			}
 		}
 
