@@ -1,3 +1,4 @@
+// Stand-in for the monitoring agent (the host), which is not part of this project; see README.md.
 package agent;
 
 import java.management.fusionreactor.ITransaction;
