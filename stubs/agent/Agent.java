@@ -36,7 +36,6 @@ public class Agent
     Management.setLogTracker(null);
     Management.setJsonDataTracker(null);
     Management.setLuceeClassLoader(null);
-    Management.setiInterposerFactory(null);
   }
 
   /**
