@@ -124,11 +124,16 @@ public class KafkaProducerTest
   static class WovenResult extends ProduceRequestResult implements ProduceRequestResult.IProduceRequestResult
   {
     int done;
+    RuntimeException failure;
 
     @Override
     public void $fr$done(Proxy$1 topicPartition, long baseOffset, RuntimeException exception)
     {
       done++;
+      if (failure != null)
+      {
+        throw failure;
+      }
     }
 
     Proxy$1 partition(final int number)
@@ -289,6 +294,28 @@ public class KafkaProducerTest
     assertEquals(3, agent.transactions.created.size());
     assertTrue(agent.transactions.last().closed);
     assertEquals(1, untracked.done);
+  }
+
+  @Test
+  public void aFailingDoneIsTrappedAndRethrown()
+  {
+    Agent agent = Agent.install();
+    WovenResult result = new WovenResult();
+    result.failure = new IllegalStateException("callback failed");
+    try
+    {
+      result.done(result.partition(1), 7L, null);
+      fail("done returned");
+    }
+    catch (IllegalStateException e)
+    {
+      assertSame(result.failure, e);
+    }
+    RecordingTransaction callback = agent.transactions.last();
+    assertEquals("Callback", callback.getSubFlavour());
+    assertSame(result.failure, callback.getTrappedThrowable());
+    assertTrue(callback.closed);
+    assertEquals(1, result.done);
   }
 
   @Test

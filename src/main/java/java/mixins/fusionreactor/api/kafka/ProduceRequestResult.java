@@ -100,6 +100,7 @@ public class ProduceRequestResult {
     public void done(Proxy$1 topicPartition, long baseOffset, RuntimeException exception) {
         ITransaction syntheticTransaction = null;
         boolean origInvoked = false;
+        boolean origFailed = false;
 
         try {
             syntheticTransaction = Management.getTransactionFactory().createSyntheticTransaction("Kafka", "Callback", System.currentTimeMillis(), 0);
@@ -114,6 +115,7 @@ public class ProduceRequestResult {
             } catch (Exception e) {
                 syntheticTransaction.setTrappedThrowable(e);
                 syntheticTransaction.close();
+                origFailed = true;
                 throw e;
             }
 
@@ -139,7 +141,9 @@ public class ProduceRequestResult {
             }
 
             iTransaction.link(syntheticTransaction);
-        } catch (Throwable ignored) {
+        } catch (Throwable t) {
+            if (origFailed)
+                throw t;
         } finally {
             // The original method must run even if the instrumentation failed before calling it
             if (!origInvoked)
