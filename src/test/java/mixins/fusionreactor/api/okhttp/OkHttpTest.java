@@ -2,6 +2,7 @@ package mixins.fusionreactor.api.okhttp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.mixins.fusionreactor.api.okhttp.OkHttpCall;
@@ -147,6 +148,20 @@ public class OkHttpTest
     assertEquals(Collections.singleton("Accept"), request.$fr$headerNames());
     assertEquals(Arrays.asList("v1", "v2"), request.$fr$headerValues("Accept"));
     assertSame(request.json, request.$fr$getContentType());
+  }
+
+  @Test
+  public void aRequestWithoutABodyHasNoContentType()
+  {
+    WovenRequest request = new WovenRequest()
+    {
+      @Override
+      public Proxy$RequestBody body()
+      {
+        return null;
+      }
+    };
+    assertNull(request.$fr$getContentType());
   }
 
   @Test

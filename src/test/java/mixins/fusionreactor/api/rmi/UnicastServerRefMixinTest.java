@@ -81,6 +81,50 @@ public class UnicastServerRefMixinTest
   }
 
   @Test
+  public void dispatchesOnOneRefAtOnceEachRenameTheirOwn() throws Exception
+  {
+    Agent agent = Agent.install();
+    final WovenServerRef ref = new WovenServerRef()
+    {
+      @Override
+      public void $fr$dispatch(Remote obj, RemoteCall call) throws IOException
+      {
+        if (agent.transactions.created.size() == 1)
+        {
+          Thread other = new Thread(() ->
+          {
+            try
+            {
+              dispatch(obj, call);
+            }
+            catch (IOException e)
+            {
+              throw new AssertionError(e);
+            }
+          });
+          other.start();
+          try
+          {
+            other.join();
+          }
+          catch (InterruptedException e)
+          {
+            throw new AssertionError(e);
+          }
+        }
+        super.$fr$dispatch(obj, call);
+      }
+    };
+    ref.dispatch(new OrderService(), null);
+
+    assertEquals(2, agent.transactions.created.size());
+    for (RecordingTransaction txn : agent.transactions.created)
+    {
+      assertEquals(UnicastRefMixinTest.Orders.class.getName() + ".place", txn.getDescription());
+    }
+  }
+
+  @Test
   public void aFailedDispatchIsTrappedAndRethrown()
   {
     Agent agent = Agent.install();

@@ -54,7 +54,7 @@ public class MicronautRoutingInBoundHandler {
                         StringBuilder builder = new StringBuilder("?");
                         for (String str : split) {
                             if (str.contains("=")) {
-                                String[] splits = str.split("=");
+                                String[] splits = str.split("=", -1);
                                 String part1 = splits[0];
                                 builder.append(part1).append("=?");
                             } else {

@@ -76,11 +76,10 @@ public class OkHttpRequest {
     }
   )
   public Object $fr$getContentType() {
-    // A request without a body, such as a plain GET, makes body() null, and the next line then
-    // throws NullPointerException.
+    // A request without a body, such as a plain GET, makes body() null.
     final Proxy$RequestBody body = this.body();
-    // Null when the body declares no media type.
-    return body.contentType();
+    // Null when there is no body or it declares no media type.
+    return body == null ? null : body.contentType();
   }
 
   @MixinMethod(

@@ -3,6 +3,7 @@ package java.mixins.fusionreactor.api.okhttp;
 import java.mixins.fusionreactor.annotations.ClassMatcher;
 import java.mixins.fusionreactor.annotations.Mapping;
 import java.mixins.fusionreactor.annotations.MixinMethod;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Set;
 
@@ -89,8 +90,7 @@ public class OkHttpResponse {
     // application that owns this response.
     final Proxy$BufferedSource sourceCopy = body.source().peek();
 
-    // Potential bug due to using default charset.
-    return sourceCopy.readUtf8().getBytes();
+    return sourceCopy.readUtf8().getBytes(StandardCharsets.UTF_8);
   }
 
   @MixinMethod(

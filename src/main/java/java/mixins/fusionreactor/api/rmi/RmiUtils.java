@@ -14,6 +14,10 @@ public class RmiUtils {
     RMI_TXN_THREAD_LOCAL.set(txn);
   }
 
+  public static ITransaction getTransaction(){
+    return RMI_TXN_THREAD_LOCAL.get();
+  }
+
   public static void clearTransaction(){
     RMI_TXN_THREAD_LOCAL.remove();
   }

@@ -24,8 +24,8 @@ import java.rmi.server.ServerNotActiveException;
 public class UnicastServerRefMixin {
 
   /**
-   * Lets logCall, which runs during $fr$dispatch, reach the transaction. It is reset in the
-   * finally block.
+   * The transaction of the latest dispatch on this ref, reset in the finally block. logCall takes
+   * the calling thread's own from RmiUtils instead, as one ref dispatches on many threads at once.
    */
   @FieldMixin
   private ITransaction $fr$transaction;
@@ -116,9 +116,10 @@ public class UnicastServerRefMixin {
     // A methodObject that is not a Method leaves the dispatch description as it was.
     if (methodObject instanceof Method){
       Method method = (Method)methodObject;
-      if (this.$fr$transaction != null){
-        this.$fr$transaction.setDescription(method.getDeclaringClass().getName() + "." + method.getName());
-        this.$fr$transaction.setInternalProperty("__txn_pivot", method.getDeclaringClass().getName() + "." + method.getName());
+      ITransaction transaction = RmiUtils.getTransaction();
+      if (transaction != null){
+        transaction.setDescription(method.getDeclaringClass().getName() + "." + method.getName());
+        transaction.setInternalProperty("__txn_pivot", method.getDeclaringClass().getName() + "." + method.getName());
       }
     }
     // Always runs, whether or not a transaction is being recorded.
