@@ -9,7 +9,7 @@ public class JsonDataTrackerUtils
    * Catches Throwable so a tracking failure never reaches the instrumented caller. Errors are
    * printed only when _FR_DEBUG is set.
    */
-  public static void trackJsonInput(byte[] inputData, String inputType, Object transaction)
+  public static void trackJsonInput(byte[] inputData, String inputType, Object message)
   {
     try
     {
@@ -17,7 +17,7 @@ public class JsonDataTrackerUtils
       if (agentJsonDataTracker != null)
       {
         // The third argument is handed on unchanged as the tracker's message parameter.
-        agentJsonDataTracker.trackJsonInput(inputData, inputType, transaction);
+        agentJsonDataTracker.trackJsonInput(inputData, inputType, message);
       }
     }
     catch (Throwable t)
@@ -26,14 +26,14 @@ public class JsonDataTrackerUtils
     }
   }
 
-  public static void trackJsonOutput(byte[] outputData, String outputType, Object transaction)
+  public static void trackJsonOutput(byte[] outputData, String outputType, Object message)
   {
     try
     {
       IJsonDataTracker agentJsonDataTracker = Management.getJsonDataTracker();
       if (agentJsonDataTracker != null)
       {
-        agentJsonDataTracker.trackJsonOutput(outputData, outputType, transaction);
+        agentJsonDataTracker.trackJsonOutput(outputData, outputType, message);
       }
     }
     catch (Throwable t)

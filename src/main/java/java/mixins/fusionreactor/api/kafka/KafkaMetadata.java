@@ -71,7 +71,7 @@ public class KafkaMetadata {
         }
 
         public class Proxy$2 {
-            public Proxy$3 leaderFor(Proxy$1 tip) {
+            public Proxy$3 leaderFor(Proxy$1 topicPartition) {
                 return null;
             }
         }

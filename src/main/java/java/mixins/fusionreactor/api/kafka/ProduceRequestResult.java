@@ -46,7 +46,7 @@ public class ProduceRequestResult {
     }
 
     @MixinMethod
-    public KafkaMetadata.IKafkaMeta $fr$getkafkaMeta() {
+    public KafkaMetadata.IKafkaMeta $fr$getKafkaMeta() {
         return $fr$kafkaMeta;
     }
 
@@ -70,7 +70,7 @@ public class ProduceRequestResult {
             txn.setInternalProperty("__txn_ds_type", "framework");
             txn.setInternalProperty("__txn_hc_ignore", "Ignore me.");
             txn.setDescription(txn.getDescription() + ", Partition: " + topicPartition.partition());
-            KafkaMetadata.IKafkaMeta meta = $fr$getkafkaMeta();
+            KafkaMetadata.IKafkaMeta meta = $fr$getKafkaMeta();
             if (meta != null) {
                 // Yields "unknown" in lower case when the leader cannot be resolved, unlike the
                 // "Unknown" recorded without metadata.
@@ -120,27 +120,27 @@ public class ProduceRequestResult {
             }
 
             // Without an attached producer transaction, only the callback transaction is recorded.
-            ITransaction iTransaction = $fr$getTxn();
-            if (iTransaction == null) {
+            ITransaction txn = $fr$getTxn();
+            if (txn == null) {
                 syntheticTransaction.close();
                 return;
             }
 
             // The exception passed in, possibly null, becomes the producer transaction's trapped
             // throwable.
-            iTransaction.setTrappedThrowable(exception);
-            iTransaction.setInternalProperty("__txn_pivot", topicPartition.toString());
-            iTransaction.setInternalProperty("__txn_ds_type", "framework");
-            iTransaction.setDescription(iTransaction.getDescription() + ", Partition: " + topicPartition.partition());
-            KafkaMetadata.IKafkaMeta meta = $fr$getkafkaMeta();
+            txn.setTrappedThrowable(exception);
+            txn.setInternalProperty("__txn_pivot", topicPartition.toString());
+            txn.setInternalProperty("__txn_ds_type", "framework");
+            txn.setDescription(txn.getDescription() + ", Partition: " + topicPartition.partition());
+            KafkaMetadata.IKafkaMeta meta = $fr$getKafkaMeta();
             if (meta != null) {
                 String address = meta.$fr$getHostAddress(topicPartition);
-                iTransaction.setInternalProperty("__txn_data_source", address);
+                txn.setInternalProperty("__txn_data_source", address);
             } else {
-                iTransaction.setInternalProperty("__txn_data_source", "Unknown");
+                txn.setInternalProperty("__txn_data_source", "Unknown");
             }
 
-            iTransaction.link(syntheticTransaction);
+            txn.link(syntheticTransaction);
         } catch (Throwable t) {
             if (origFailed)
                 throw t;
