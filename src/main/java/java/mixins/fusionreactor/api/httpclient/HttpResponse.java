@@ -83,9 +83,7 @@ public class HttpResponse {
 	@MixinMethod(mappings = { @Mapping(oldName = "java/mixins/fusionreactor/api/httpclient/HttpResponse$Proxy$2", newName = "org/apache/http/HttpEntity"), @Mapping(oldName = "java/mixins/fusionreactor/api/httpclient/HttpResponse$Proxy$3", newName = "org/apache/http/StatusLine") })
 	public int $fr$getStatusCode() {
 		// The status line must be present: a null here throws NullPointerException to the caller.
-		Proxy$3 statusLine = getStatusLine();
-
-		return statusLine.getStatusCode();
+		return getStatusLine().getStatusCode();
 	}
 
 	@MixinMethod(mappings = { @Mapping(oldName = "java/mixins/fusionreactor/api/httpclient/HttpResponse$Proxy$2", newName = "org/apache/http/HttpEntity") })

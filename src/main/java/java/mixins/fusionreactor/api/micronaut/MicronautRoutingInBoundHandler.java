@@ -54,14 +54,12 @@ public class MicronautRoutingInBoundHandler {
                         StringBuilder builder = new StringBuilder("?");
                         for (String str : split) {
                             if (str.contains("=")) {
-                                String[] splits = str.split("=", -1);
-                                String part1 = splits[0];
-                                builder.append(part1).append("=?");
+                                builder.append(str.split("=", -1)[0]).append("=?");
                             } else {
                                 builder.append(str);
                             }
                         }
-                        txn.setInternalProperty("__txn_pivot", uriPath + builder.toString());
+                        txn.setInternalProperty("__txn_pivot", uriPath + builder);
                     }
                 }
             }

@@ -90,8 +90,7 @@ public class OkHttpRequest {
       )
   )
   public Set<String> $fr$headerNames() {
-    final Proxy$Headers requestHeaders = this.headers();
-    return requestHeaders.names();
+    return headers().names();
   }
 
   @MixinMethod(
@@ -126,7 +125,6 @@ public class OkHttpRequest {
   )
   public URI $fr$getUri() {
     // Converts okhttp's HttpUrl to java.net.URI, so the result carries no okhttp type.
-    final Proxy$HttpUrl httpUrl = this.url();
-    return httpUrl.uri();
+    return url().uri();
   }
 }

@@ -85,10 +85,9 @@ public class OkHttpResponse {
     }
   )
   public byte[] $fr$getContent() {
-    final Proxy$ResponseBody body = this.body();
     // peek() reads through a copy of the buffered source, so the body stays unread for the
     // application that owns this response.
-    final Proxy$BufferedSource sourceCopy = body.source().peek();
+    final Proxy$BufferedSource sourceCopy = body().source().peek();
 
     return sourceCopy.readUtf8().getBytes(StandardCharsets.UTF_8);
   }
@@ -107,8 +106,7 @@ public class OkHttpResponse {
   )
   public Object $fr$getContentType() {
     // Null when the response body declares no media type.
-    final Proxy$ResponseBody body = this.body();
-    return body.contentType();
+    return body().contentType();
   }
 
   @MixinMethod(
@@ -119,10 +117,9 @@ public class OkHttpResponse {
       )
   )
   public Set<String> $fr$headerNames() {
-    final Proxy$Headers responseHeaders = this.headers();
     // Header names as a set, so repeated headers appear once; use $fr$headerValues for every
     // value.
-    return responseHeaders.names();
+    return headers().names();
   }
 
   @MixinMethod(

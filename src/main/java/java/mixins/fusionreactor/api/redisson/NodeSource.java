@@ -44,9 +44,7 @@ public class NodeSource {
   )
   public String $fr$getAddress() {
     // A null entry, client or address ends in NullPointerException.
-    final Proxy$1 entry = this.entry;
-    final Proxy$2 client = entry.getClient();
-    final InetSocketAddress addr = client.getAddr();
+    final InetSocketAddress addr = entry.getClient().getAddr();
     // The branches give different formats: getHostString() returns just the host name or literal
     // address, while toString() gives "host/address:port".
     if (MixinUtils.isJava7()) {
